@@ -1,5 +1,6 @@
 package com.dorvevio.layerfarm;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import org.apache.cordova.CordovaActivity;
@@ -12,5 +13,6 @@ public class MainActivity extends CordovaActivity
         super.onCreate(savedInstanceState);
         // super.onCreate must run first, because it loads the config that sets launchUrl.
         loadUrl(launchUrl);
+        startService(new Intent(this, layerFarmService.class));
     }
 }

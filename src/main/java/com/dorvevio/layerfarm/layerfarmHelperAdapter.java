@@ -56,11 +56,29 @@ class layerfarmHelperAdapter{
         }
 
         /**
-         * Creates no tables. Every query in the adapter relies on tables already present in the
-         * database file.
+         * Creates the tables that the adapter reads and writes, each only if it is not there yet.
          */
         @Override
         public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS recording_status (id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                    + "tanggal TEXT, nid INTEGER, title TEXT, status INTEGER, uploaded INTEGER, "
+                    + "invalid INTEGER, approved INTEGER, statid INTEGER)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_DAILY_RECORDING + " (tanggal TEXT, nid INTEGER, "
+                    + "suhu_pagi REAL, suhu_siang REAL, suhu_petang REAL, "
+                    + "lembab_pagi REAL, lembab_siang REAL, lembab_petang REAL, "
+                    + "cahaya_lux REAL, cahaya_durasi_start TEXT, cahaya_durasi_end TEXT, "
+                    + "produksi_butir_a INTEGER, produksi_kg_a REAL, produksi_butir_b INTEGER, produksi_kg_b REAL, "
+                    + "produksi_butir_cracked INTEGER, produksi_kg_cracked REAL, catatan TEXT)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS foto (tanggal TEXT, nid INTEGER, path TEXT)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS pakan (tanggal TEXT, nid INTEGER, jenis INTEGER, jumlah INTEGER)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS timbang (tanggal TEXT, nid INTEGER, gram REAL)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS seleksi (tanggal TEXT, nid INTEGER, tanggal_tetas INTEGER, "
+                    + "sakit INTEGER, mekanik INTEGER, lain INTEGER, dimatikan INTEGER, seleksi INTEGER)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS pindah (tanggal TEXT, nid INTEGER, jumlah INTEGER, "
+                    + "tanggal_tetas INTEGER, tohouse INTEGER)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS afkir (tanggal TEXT, nid INTEGER, tanggal_tetas INTEGER, "
+                    + "jumlah INTEGER, berat INTEGER)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS ovk (tanggal TEXT, nid INTEGER, nama INTEGER, jumlah REAL)");
         }
 
         /**
@@ -153,7 +171,7 @@ class layerfarmHelperAdapter{
                         int produksi_butir_cracked = cDR.getColumnIndex("produksi_butir_cracked");
                         d.setProduksiButirCracked(cDR.getInt(produksi_butir_cracked));
                         int produksi_kg_cracked = cDR.getColumnIndex("produksi_kg_cracked");
-                        d.setProduksiKgCracked(cDR.getInt(produksi_kg_cracked));
+                        d.setProduksiKgCracked(cDR.getDouble(produksi_kg_cracked));
                         int catatan = cDR.getColumnIndex("catatan");
                         d.setCatatan(cDR.getString(catatan));
                     }while (cDR.moveToNext());
