@@ -3,6 +3,7 @@ package com.dorvevio.layerfarm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -53,9 +54,11 @@ public class LayerFarmStart {
     static MainActivity launch() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robolectric.buildService(layerFarmService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-                .create().startCommand(0, 1);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (started == null || !layerFarmService.class.getName().equals(started.getComponent().getClassName())) {
+            throw new IllegalStateException("MainActivity did not start layerFarmService");
+        }
+        Robolectric.buildService(layerFarmService.class, started).create().startCommand(0, 1);
         return activity;
     }
 

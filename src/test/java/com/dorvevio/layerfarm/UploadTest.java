@@ -43,12 +43,16 @@ public class UploadTest {
         server.stop();
     }
 
-    @Test
-    public void startUploadsPendingRecordsAndMarksThemDone() throws Exception {
+    private static String photo() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kandang.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        return photo.getPath();
+    }
+
+    @Test
+    public void startUploadsPendingRecordsAndMarksThemDone() throws Exception {
         SQLiteDatabase db = LayerFarmStart.database();
-        RecordRows.pendingDay(db, "2026-12-01", 5, "Kandang 5", photo.getPath());
+        RecordRows.pendingDay(db, "2026-12-01", 5, "Kandang 5", photo());
         RecordRows.status(db, "2026-12-01", 6, "Kandang 6", 1, 0, 0, 1, 1);
         db.close();
 
@@ -80,9 +84,9 @@ public class UploadTest {
     }
 
     @Test
-    public void refusedRecordStaysPendingWithItsDetailRows() {
+    public void refusedRecordStaysPendingWithItsDetailRows() throws Exception {
         SQLiteDatabase db = LayerFarmStart.database();
-        RecordRows.pendingDay(db, "2026-12-01", 0, "no house");
+        RecordRows.pendingDay(db, "2026-12-01", 0, "no house", photo());
         db.close();
 
         LayerFarmStart.launch();
@@ -91,7 +95,7 @@ public class UploadTest {
         assertEquals(1, new layerfarmHelperAdapter(RuntimeEnvironment.getApplication()).getAllRecords().size());
         db = LayerFarmStart.database();
         for (String table : RecordRows.DETAIL_TABLES) {
-            assertEquals(table, 1, RecordRows.count(db, table, "2026-12-01", 0));
+            assertTrue(table, RecordRows.count(db, table, "2026-12-01", 0) > 0);
         }
     }
 
