@@ -1,6 +1,7 @@
 package com.dorvevio.layerfarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -118,7 +119,7 @@ public class UploadTest {
         LayerFarmStart.launch();
 
         String kept = prefs.getString("last_access_newrecord_notification", "");
-        assertTrue(!kept.isEmpty());
+        assertFalse(kept.isEmpty());
         assertEquals(kept, server.lastDeviceTime());
     }
 
