@@ -176,6 +176,7 @@ class layerfarmHelperAdapter{
                         d.setCatatan(cDR.getString(catatan));
                     }while (cDR.moveToNext());
                 }
+                cDR.close();
 
                 //foto
                 cFoto = db.query(
@@ -197,6 +198,7 @@ class layerfarmHelperAdapter{
                         foto[cFoto.getPosition()]=cFoto.getString(fotoIndex);
                     }while(cFoto.moveToNext());
                 }
+                cFoto.close();
                 d.setFoto(foto);
                 //pakan
                 cPakan = db.query(
@@ -222,6 +224,7 @@ class layerfarmHelperAdapter{
                         pakan.add(pakanHM);
                     }while(cPakan.moveToNext());
                 }
+                cPakan.close();
                 d.setPakan(pakan);
                 //timbang
                 cTimbang = db.query(
@@ -243,6 +246,7 @@ class layerfarmHelperAdapter{
                         gram[cTimbang.getPosition()]=cTimbang.getDouble(timbangGram);
                     }while(cTimbang.moveToNext());
                 }
+                cTimbang.close();
                 d.setTimbang(gram);
                 //seleksi
                 cSeleksi = db.query(
@@ -274,6 +278,7 @@ class layerfarmHelperAdapter{
                         seleksi.add(sel);
                     }while(cSeleksi.moveToNext());
                 }
+                cSeleksi.close();
                 d.setSeleksi(seleksi);
                 //pindah
                 cPindah = db.query(
@@ -299,6 +304,7 @@ class layerfarmHelperAdapter{
                         pindah.add(move);
                     }while(cPindah.moveToNext());
                 }
+                cPindah.close();
                 d.setPindah(pindah);
                 //afkir
                 cAfkir = db.query(
@@ -324,6 +330,7 @@ class layerfarmHelperAdapter{
                         afkir.add(afk);
                     }while(cAfkir.moveToNext());
                 }
+                cAfkir.close();
                 d.setAfkir(afkir);
                 //ovk
                 cOvk = db.query(
@@ -349,11 +356,13 @@ class layerfarmHelperAdapter{
                         ovk.add(ov);
                     }while(cOvk.moveToNext());
                 }
+                cOvk.close();
                 d.setOvk(ovk);
 
                 drData.add(d);
             }while(cStatus.moveToNext());
         }
+        cStatus.close();
         // Closing here means each call opens the database again through the helper.
         db.close();
         return drData;
@@ -381,6 +390,7 @@ class layerfarmHelperAdapter{
         cRowId.moveToNext();
         int RowIdNama = cRowId.getColumnIndex("id");
         int rowId = cRowId.getInt(RowIdNama);
+        cRowId.close();
         ContentValues args = new ContentValues();
         // The status row is kept, not deleted. uploaded=1 and statid=3 both stop getAllRecords
         // from returning it again.
@@ -471,6 +481,7 @@ class layerfarmHelperAdapter{
         cRowId.moveToNext();
         int RowIdNama = cRowId.getColumnIndex("id");
         int rowId = cRowId.getInt(RowIdNama);
+        cRowId.close();
         ContentValues args = new ContentValues();
         // invalid=1 stops getAllRecords from returning this row. The detail rows stay.
         args.put("invalid",1);
@@ -498,6 +509,7 @@ class layerfarmHelperAdapter{
         cRowId.moveToNext();
         int RowIdNama = cRowId.getColumnIndex("id");
         int rowId = cRowId.getInt(RowIdNama);
+        cRowId.close();
         ContentValues args = new ContentValues();
         // Unlike deleteRecord, this only sets uploaded=1. statid and the detail rows are left as
         // they are.

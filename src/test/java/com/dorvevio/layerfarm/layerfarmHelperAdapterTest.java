@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class layerfarmHelperAdapterTest {
@@ -62,6 +63,16 @@ public class layerfarmHelperAdapterTest {
         assertEquals("1900", day.getAfkir().get(0).get("berat"));
         assertEquals("4", day.getOvk().get(0).get("nama"));
         assertEquals("2.0", day.getOvk().get(0).get("jumlah"));
+    }
+
+    @Test
+    public void getAllRecordsClosesItsCursors() {
+        RecordRows.pendingDay(db, "2026-12-01", 5, "Kandang 5", "/sdcard/a.jpg");
+        ShadowCloseGuard.reset();
+
+        adapter.getAllRecords();
+
+        assertEquals("[]", ShadowCloseGuard.getErrors().toString());
     }
 
     @Test
