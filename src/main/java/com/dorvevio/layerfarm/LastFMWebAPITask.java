@@ -130,7 +130,7 @@ public class LastFMWebAPITask extends AsyncTask<String, Integer, String> {
                 lastfmSync.getRecordNotification(token, session_name, sessid, now);
             }else{
                 //get 17.00 next day
-                SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getDateTimeInstance();
+                DateFormat sdf = DateFormat.getDateTimeInstance();
                 // The stored time must be in the same default-locale format used for now. After a
                 // locale change, parsing throws.
                 Date tglAcuan = sdf.parse(last_access_newrecord_notification);
