@@ -388,8 +388,8 @@ class layerfarmHelperAdapter{
         // and nid, or reading the id fails. If several rows match, only the first one's id is
         // used.
         cRowId.moveToNext();
-        int RowIdNama = cRowId.getColumnIndex("id");
-        int rowId = cRowId.getInt(RowIdNama);
+        int rowIdIndex = cRowId.getColumnIndex("id");
+        int rowId = cRowId.getInt(rowIdIndex);
         cRowId.close();
         ContentValues args = new ContentValues();
         // The status row is kept, not deleted. uploaded=1 and statid=3 both stop getAllRecords
@@ -479,8 +479,8 @@ class layerfarmHelperAdapter{
         );
         // Same lookup as deleteRecord: the first status row matching tanggal and nid must exist.
         cRowId.moveToNext();
-        int RowIdNama = cRowId.getColumnIndex("id");
-        int rowId = cRowId.getInt(RowIdNama);
+        int rowIdIndex = cRowId.getColumnIndex("id");
+        int rowId = cRowId.getInt(rowIdIndex);
         cRowId.close();
         ContentValues args = new ContentValues();
         // invalid=1 stops getAllRecords from returning this row. The detail rows stay.
@@ -507,8 +507,8 @@ class layerfarmHelperAdapter{
         );
         // Same lookup rule: a matching status row must exist, and only the first one is updated.
         cRowId.moveToNext();
-        int RowIdNama = cRowId.getColumnIndex("id");
-        int rowId = cRowId.getInt(RowIdNama);
+        int rowIdIndex = cRowId.getColumnIndex("id");
+        int rowId = cRowId.getInt(rowIdIndex);
         cRowId.close();
         ContentValues args = new ContentValues();
         // Unlike deleteRecord, this only sets uploaded=1. statid and the detail rows are left as
