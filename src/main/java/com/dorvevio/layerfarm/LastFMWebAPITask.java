@@ -51,8 +51,7 @@ public class LastFMWebAPITask extends AsyncTask<String, Integer, String> {
 	    String url = args[3];
 	    
 	    try {
-	        layerfarmHelperAdapter layerfarmHelper;
-	        layerfarmHelper = new layerfarmHelperAdapter(context); 
+	        layerfarmHelperAdapter layerfarmHelper = new layerfarmHelperAdapter(context); 
 	        
         	List<DailyRecording> records = layerfarmHelper.getAllRecords();
         	Iterator<DailyRecording> itRecord = records.iterator();
@@ -60,15 +59,12 @@ public class LastFMWebAPITask extends AsyncTask<String, Integer, String> {
         	while (itRecord.hasNext()) {
         	    DailyRecording record = itRecord.next();
         	    
-        	    String[] foto = record.getFoto();
-        	    
-        	    LastFMHelper lastfmHelper;
-        	    lastfmHelper = new LastFMHelper(context);
+        	    LastFMHelper lastfmHelper = new LastFMHelper(context);
                 String result = lastfmHelper.setLogin(token, session_name, sessid, url, 
                         record.getTanggal(),
                         record.getNID(),
                         record.getTitle(),
-                        foto,
+                        record.getFoto(),
                         record.getSuhuPagi(),
                         record.getSuhuSiang(),
                         record.getSuhuPetang(),

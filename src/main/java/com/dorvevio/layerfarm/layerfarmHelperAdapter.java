@@ -373,8 +373,7 @@ class layerfarmHelperAdapter{
      */
     public void deleteRecord(String tanggal, int nid){
         SQLiteDatabase db = helper.getWritableDatabase();
-        Cursor cRowId;
-        cRowId = db.query(
+        Cursor cRowId = db.query(
                 "recording_status",
                 new String[]{"id"},
                 "tanggal= ? AND nid= ?",
@@ -466,8 +465,7 @@ class layerfarmHelperAdapter{
      */
     public void setInvalid(String tanggal,int nid){
         SQLiteDatabase db = helper.getWritableDatabase();
-        Cursor cRowId;
-        cRowId = db.query(
+        Cursor cRowId = db.query(
                 "recording_status",
                 new String[]{"id"},
                 "tanggal= ? AND nid= ?",
@@ -494,8 +492,7 @@ class layerfarmHelperAdapter{
      */
     public void setUploaded(String tanggal, int nid){
         SQLiteDatabase db = helper.getWritableDatabase();
-        Cursor cRowId;
-        cRowId = db.query(
+        Cursor cRowId = db.query(
                 "recording_status",
                 new String[]{"id"},
                 "tanggal= ? AND nid= ?",
