@@ -107,7 +107,7 @@ public class LastFMWebAPITask extends AsyncTask<String, Integer, String> {
             new JSONArray(syncResult);
             
             
-            String last_access_newrecord_notification = new String();
+            String last_access_newrecord_notification = "";
             
             if (sharedPrefs.contains("last_access_newrecord_notification") == true){
                 Map<String,?> keys = sharedPrefs.getAll();
@@ -151,10 +151,10 @@ public class LastFMWebAPITask extends AsyncTask<String, Integer, String> {
             }
 	    }catch(Exception e){
 	    	//do nothing
-	        return new String();
+	        return "";
 	    }
 		
-		return new String();
+		return "";
 	}
 
 	@Override
