@@ -27,13 +27,13 @@ public class LastFMWebAPITask extends AsyncTask<String, Integer, String> {
 	private static final String TAG = LastFMWebAPITask.class.getSimpleName();
 
 	private Context context;
-	private layerFarmService activity;
+	private layerFarmService service;
 	private ProgressDialog progDialog;
 
 	//Constructor
-	public LastFMWebAPITask(layerFarmService activity){
-		this.activity = activity;
-		context = this.activity.getApplicationContext();
+	public LastFMWebAPITask(layerFarmService service){
+		this.service = service;
+		context = this.service.getApplicationContext();
 	}
 
 	protected void onPreExecute (){
